@@ -136,7 +136,7 @@ public class FragmentMacroEdit extends Fragment {
 				for(int i = 0; i < size; i++) {
 					View v_bt = macroButtonsList.get(i);
 					// ButtonSquareIcon serializes itself. Other views in the list are written from
-					// their tag, which separator titles set to their JSON.
+					// their tag, which separator titles and fancy buttons set to their JSON.
 					if( v_bt instanceof ButtonSquareIcon) {
 						buttons.put(((ButtonSquareIcon)v_bt).getJSONdata());
 					}else{
@@ -191,8 +191,9 @@ public class FragmentMacroEdit extends Fragment {
     private void editMacro(JSONObject data, int edit_pos) {
         // Inserting before removing replaces the entry in place, because the old entry shifts to
         // edit_pos+1 and is then dropped. With [A,B,C] and edit_pos 1, the list becomes [A,B',B,C]
-        // and then [A,B',C]. The old view was already taken out of layout_macro by the edit menu
-        // action, and createMacroButton adds the new one at edit_pos.
+        // and then [A,B',C]. The old view leaves layout_macro here, and createMacroButton adds the
+        // new one at edit_pos.
+        layout_macro.removeViewAt(edit_pos);
         macroButtonsList.add(edit_pos, createMacroButton(data, edit_pos));
         macroButtonsList.remove(edit_pos+1);
     }
@@ -205,6 +206,7 @@ public class FragmentMacroEdit extends Fragment {
 	private void editSeparator(JSONObject data, int edit_pos)
     {
         // This is the same in-place replacement as editMacro, for separator titles.
+        layout_macro.removeViewAt(edit_pos);
         macroButtonsList.add(edit_pos, createSeparatorTitle(data, edit_pos));
 		macroButtonsList.remove(edit_pos+1);
 	}
@@ -369,6 +371,8 @@ public class FragmentMacroEdit extends Fragment {
         }
         bt.setBorderWidth(jso_button.optInt("bd_width"));
         bt.setRadius(jso_button.optInt("bd_radius"));
+        // The save button writes this view from its tag.
+        bt.setTag(jso_button);
 
         bt.setOnClickListener(
                 new View.OnClickListener() {
@@ -441,10 +445,8 @@ public class FragmentMacroEdit extends Fragment {
 					 // down, 3 delete.
 					 switch (which) {
 						 case 0:
-							 // The view leaves the layout now; on OK, editMacro puts the
-							 // replacement at pos.
-							 layout_macro.removeView(m);
-							 popupMacro(jso_button,pos);
+							 // On OK, editMacro replaces the view at its current index.
+							 popupMacro(jso_button,layout_macro.indexOfChild(m));
 							 break;
 						 case 1:
 							 // The index is read from the layout, relying on the list mirroring
@@ -518,8 +520,7 @@ public class FragmentMacroEdit extends Fragment {
 									public void onClick(DialogInterface dialog, int which) {
 										switch (which) {
 											case 0:
-												layout_macro.removeView(v);
-												popupSeparator(jso_button,pos);
+												popupSeparator(jso_button,layout_macro.indexOfChild(v));
 												break;
 											case 1:
 												int index = ((ViewGroup) v.getParent()).indexOfChild(v);
@@ -891,23 +892,23 @@ public class FragmentMacroEdit extends Fragment {
                         String type;
                         switch (bt_id) {
                             case R.id.bt_pick_txt_color:
-                                type="txt";
+                                type="txt_color";
                                 break;
                             case R.id.bt_pick_ic_color:
-                                type="ic";
+                                type="color";
                                 break;
                             case R.id.bt_pick_bd_color:
-                                type="bd";
+                                type="bd_color";
                                 break;
                             default:
-                                type="bg";
+                                type="bg_color";
                                 break;
                         }
                         try {
-                            // Picker colors are stored as ints under "c_" plus the kind; for
-                            // example, the icon picker writes "c_ic". Any id not listed, here
-                            // bt_pick_bg_color, gives "bg".
-                            jso_button.put("c_"+type, color);
+                            // Picker colors are stored as "#AARRGGBB" strings under the keys that
+                            // createFancyMacroButton reads. Any id not listed, here
+                            // bt_pick_bg_color, gives "bg_color".
+                            jso_button.put(type, String.format("#%08X", color));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
