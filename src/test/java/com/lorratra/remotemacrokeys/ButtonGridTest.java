@@ -3,6 +3,7 @@ package com.lorratra.remotemacrokeys;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -116,6 +118,31 @@ public class ButtonGridTest {
         assertEquals(activity.getString(R.string.fa_cogs), label(grid.getChildAt(1), R.id.iconTxt));
         grid.getChildAt(0).performClick();
         assertEquals("{\"mode\":\"text\",\"keys\":[\"h\",\"i\"]}", received());
+    }
+
+    @Test
+    public void soundPlaysOnlyWhenPremium() throws Exception {
+        final int[] players = {0};
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players[0]++;
+            }
+        });
+        Utility.writeToFile("sound", "{\"version\":2,\"buttons\":[{\"name\":\"S\",\"action\":\"s\",\"sound\":\"beep.ogg\"}]}");
+        pickFile(activity, "sound");
+
+        grid(activity).getChildAt(0).performClick();
+        received();
+        assertEquals(0, players[0]);
+        RemoteMacroKeys.is_premium = true;
+        try {
+            grid(activity).getChildAt(0).performClick();
+            received();
+            assertEquals(1, players[0]);
+        } finally {
+            RemoteMacroKeys.is_premium = false;
+        }
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -73,11 +72,7 @@ public class MacroEditTest {
     }
 
     private static void ok(Dialog d) {
-        if (d instanceof AlertDialog) {
-            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        d.findViewById(android.R.id.button1).performClick();
         idle();
     }
 
@@ -102,7 +97,7 @@ public class MacroEditTest {
         return activity.findViewById(R.id.list_macro);
     }
 
-    private JSONArray saved(String name) throws Exception {
+    private static JSONArray saved(String name) throws Exception {
         return new JSONObject(Utility.readFile(name)).getJSONArray("buttons");
     }
 
