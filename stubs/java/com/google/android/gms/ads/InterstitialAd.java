@@ -19,7 +19,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(3); // no fill: no ad came
         }
     }
 
