@@ -97,12 +97,14 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
         createDirs();
 
-        // Starts on the button list, under the same "BUTTONS" tag as the nav_load entry.
-        getFragmentManager()
-                .beginTransaction()
-                .addToBackStack(null)
-                .replace(R.id.container, new FragmentButtonsList(), "BUTTONS")
-                .commit();
+        // Starts on the button list, under the same "BUTTONS" tag as the nav_load entry. It is
+        // the bottom of the back stack, and a recreated activity keeps the fragments it had.
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, new FragmentButtonsList(), "BUTTONS")
+                    .commit();
+        }
 
 
         // Must exist before isPremium, which returns false while bp is null.

@@ -38,11 +38,11 @@ public class ClientThread implements Runnable {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         dstAddress = prefs.getString("ip", "192.168.0.10");
-        // The port is stored as a string. A non-numeric value throws NumberFormatException here,
-        // outside the try.
-        dstPort = Integer.valueOf(prefs.getString("port", "51136"));
 
         try {
+            // The port is stored as a string. A non-numeric value is reported like a server that
+            // can't be reached.
+            dstPort = Integer.valueOf(prefs.getString("port", "51136"));
 
             socket = new Socket();
             // Disables Nagle's algorithm so the short message goes out without waiting to be
@@ -65,7 +65,7 @@ public class ClientThread implements Runnable {
                 }
             });
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.d("CLIENT", "IO exeption");
             e.printStackTrace();
             activity.runOnUiThread(new Runnable() {

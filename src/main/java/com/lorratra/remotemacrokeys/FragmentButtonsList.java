@@ -346,6 +346,7 @@ public class FragmentButtonsList extends Fragment {
             if (player.isPlaying()) {
                 player.reset();
             }
+            player.release();
         }
         try {
             player = MediaPlayer.create(getActivity(), sound_file);

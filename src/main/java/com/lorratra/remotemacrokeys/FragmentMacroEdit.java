@@ -185,16 +185,18 @@ public class FragmentMacroEdit extends Fragment {
      * The new button goes at the end of both the list and the layout.
      */
     private void addMacro(JSONObject data) {
-        macroButtonsList.add(createMacroButton(data, macroButtonsList.size()));
+        macroButtonsList.add(data.optString("type").equals("bt_fancy")
+                ? createFancyMacroButton(data, macroButtonsList.size()) : createMacroButton(data, macroButtonsList.size()));
     }
 
     private void editMacro(JSONObject data, int edit_pos) {
         // Inserting before removing replaces the entry in place, because the old entry shifts to
         // edit_pos+1 and is then dropped. With [A,B,C] and edit_pos 1, the list becomes [A,B',B,C]
-        // and then [A,B',C]. The old view leaves layout_macro here, and createMacroButton adds the
-        // new one at edit_pos.
+        // and then [A,B',C]. The old view leaves layout_macro here, and the create method for its
+        // type adds the new one at edit_pos.
         layout_macro.removeViewAt(edit_pos);
-        macroButtonsList.add(edit_pos, createMacroButton(data, edit_pos));
+        macroButtonsList.add(edit_pos, data.optString("type").equals("bt_fancy")
+                ? createFancyMacroButton(data, edit_pos) : createMacroButton(data, edit_pos));
         macroButtonsList.remove(edit_pos+1);
     }
 
@@ -229,8 +231,8 @@ public class FragmentMacroEdit extends Fragment {
 		lp.setMargins(margin_10, margin_5, margin_10, margin_5);
 
 		// default_filename is set and the page cleared before the file is read. A parse failure
-		// therefore leaves the buttons built up to that point, and this name is still offered on
-		// save.
+		// leaves the buttons built up to that point and forgets the name, so a save does not
+		// offer to overwrite the file with them.
 		try {
 			String str = Utility.readFile(filename);
 			JSONObject jsonObject = new JSONObject(str);
@@ -289,6 +291,7 @@ public class FragmentMacroEdit extends Fragment {
 				}
 			}
 		} catch ( JSONException e1 ) {
+			default_filename="";
 			Log.e("JSON", "Json mal formé");
 			e1.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,6 +30,8 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonGridTest {
@@ -122,24 +126,32 @@ public class ButtonGridTest {
 
     @Test
     public void soundPlaysOnlyWhenPremium() throws Exception {
-        final int[] players = {0};
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players[0]++;
+                players.add(shadow);
             }
         });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
+                Uri.parse(RemoteMacroKeys.audio_dir + File.separator + "beep.ogg")), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Utility.writeToFile("sound", "{\"version\":2,\"buttons\":[{\"name\":\"S\",\"action\":\"s\",\"sound\":\"beep.ogg\"}]}");
         pickFile(activity, "sound");
 
         grid(activity).getChildAt(0).performClick();
         received();
-        assertEquals(0, players[0]);
+        assertEquals(0, players.size());
         RemoteMacroKeys.is_premium = true;
         try {
             grid(activity).getChildAt(0).performClick();
             received();
-            assertEquals(1, players[0]);
+            assertEquals(1, players.size());
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+            // A second press releases the first player.
+            grid(activity).getChildAt(0).performClick();
+            received();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         } finally {
             RemoteMacroKeys.is_premium = false;
         }
@@ -153,25 +165,33 @@ public class ButtonGridTest {
         assertEquals(0, grid(activity).getChildCount());
         assertEquals("", RemoteMacroKeys.prefs.getString("last_filename", ""));
 
-        // An unreachable server gives a toast.
+        // A port that is not a number, and an unreachable server, give a toast.
         Utility.writeToFile("page", "{\"version\":2,\"buttons\":[{\"name\":\"A\",\"action\":\"a\"}]}");
         pickFile(activity, "page");
+        RemoteMacroKeys.prefs.edit().putString("port", "").commit();
+        grid(activity).getChildAt(0).performClick();
+        awaitServerErrorToast();
+        ShadowToast.reset();
         int port = server.getLocalPort();
         server.close();
         RemoteMacroKeys.prefs.edit().putString("port", String.valueOf(port)).commit();
         grid(activity).getChildAt(0).performClick();
-        String expected = activity.getString(R.string.error_server);
-        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        awaitServerErrorToast();
 
         // A missing folder gives the err_file toast.
         deleteAll(new File(RemoteMacroKeys.app_dir));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_file_load, 0);
         assertEquals(activity.getString(R.string.err_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void awaitServerErrorToast() throws Exception {
+        String expected = activity.getString(R.string.error_server);
+        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     static void deleteAll(File file) {

@@ -216,6 +216,7 @@ public class MacroEditTest {
         assertEquals(0xFF00FF00, label.getCurrentTextColor());
 
         ok(create);
+        assertTrue(page().getChildAt(0) instanceof ButtonFancy);
         click(R.id.buttonSaveMacro);
         findEdit(dialog()).setText("fancy");
         ok();
