@@ -96,7 +96,7 @@ public class ButtonSquareIcon extends LinearLayout {
         layout.setLayoutParams(params);
 
         // set the icon
-        txt_icon = (TextView) layout.findViewById(R.id.iconTxt);
+        txt_icon = layout.findViewById(R.id.iconTxt);
         // Only the JSON constructor sets icon_type; otherwise it stays "".
         if (icon != null) {
             IconAdapter.viewIcons(txt_icon, icon_type);
@@ -104,7 +104,7 @@ public class ButtonSquareIcon extends LinearLayout {
         }
 
         // set the text element
-        txt_button = (TextView) layout.findViewById(R.id.btTxt);
+        txt_button = layout.findViewById(R.id.btTxt);
         if (text != null) {
             txt_button.setText(text);
         }

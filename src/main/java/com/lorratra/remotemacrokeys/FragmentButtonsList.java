@@ -124,7 +124,7 @@ public class FragmentButtonsList extends Fragment {
     private void showButtons(String filename) {
 
         if (!filename.isEmpty()) {
-            FlowLayout mainLayout = (FlowLayout) view.findViewById(R.id.list_buttons);
+            FlowLayout mainLayout = view.findViewById(R.id.list_buttons);
 
             if (mainLayout.getChildCount() > 0) mainLayout.removeAllViews();
             try {
@@ -206,7 +206,7 @@ public class FragmentButtonsList extends Fragment {
     private View createSeparator(JSONObject jso) {
         View v = View.inflate(getActivity(), R.layout.lay_title, null);
         v.setTag(jso);
-        TextView text = (TextView) v.findViewById(R.id.text);
+        TextView text = v.findViewById(R.id.text);
         if (jso.optString("name") != null) {
             text.setText(jso.optString("name"));
         }
@@ -303,7 +303,7 @@ public class FragmentButtonsList extends Fragment {
                     @Override
                     public void run() {
                         View dview = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_file_select, null);
-                        ListView filesList = (ListView) dview.findViewById(R.id.files_container);
+                        ListView filesList = dview.findViewById(R.id.files_container);
                         if (filesList != null) {
 
                             // Not cancelable, so only Cancel or choosing a file closes the dialog.

@@ -73,10 +73,10 @@ public class FragmentMacroEdit extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
         super.onActivityCreated(savedInstanceState);
-        layout_macro = (FlowLayout) getActivity().findViewById( R.id.list_macro );
+        layout_macro = getActivity().findViewById( R.id.list_macro );
         Typeface fa = RemoteMacroKeys.fontAwesome;
 
-		Button	btnAdd = (Button)rootView.findViewById(R.id.buttonAddMacro);
+		Button	btnAdd = rootView.findViewById(R.id.buttonAddMacro);
         btnAdd.setTypeface(fa);
         btnAdd.setOnClickListener( new View.OnClickListener() {
 			@Override
@@ -84,7 +84,7 @@ public class FragmentMacroEdit extends Fragment {
 				popupMacro();
 			}
 		} );
-        Button	btnL = (Button)rootView.findViewById(R.id.buttonLoad);
+        Button	btnL = rootView.findViewById(R.id.buttonLoad);
         btnL.setTypeface(fa);
         btnL.setOnClickListener( new View.OnClickListener()
         {
@@ -94,7 +94,7 @@ public class FragmentMacroEdit extends Fragment {
 			}
 		} );
 
-		Button	btnC = (Button)rootView.findViewById(R.id.buttonClearMacro);
+		Button	btnC = rootView.findViewById(R.id.buttonClearMacro);
         btnC.setTypeface(fa);
 		btnC.setOnClickListener( new View.OnClickListener()
 		{
@@ -123,7 +123,7 @@ public class FragmentMacroEdit extends Fragment {
             loadButtons(last_file);
         }
 
-		Button	btnS = (Button)rootView.findViewById(R.id.buttonSaveMacro);
+		Button	btnS = rootView.findViewById(R.id.buttonSaveMacro);
         btnS.setTypeface(fa);
 		btnS.setOnClickListener( new View.OnClickListener() {
 
@@ -154,7 +154,7 @@ public class FragmentMacroEdit extends Fragment {
                 saveDialog(json);
 			}
 		} );
-        Button btnAddSep = (Button) rootView.findViewById(R.id.buttonAddSep );
+        Button btnAddSep = rootView.findViewById(R.id.buttonAddSep );
         btnAddSep.setTypeface(fa);
         btnAddSep.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -498,7 +498,7 @@ public class FragmentMacroEdit extends Fragment {
         // is not a ButtonSquareIcon.
         v.setTag(jso_button);
         // titre case du layout
-        TextView text = (TextView) v.findViewById(R.id.text);
+        TextView text = v.findViewById(R.id.text);
         // définition du texte affiché sur la 'case"
 		if(jso_button.optString("name") != null) {
 			text.setText(jso_button.optString("name"));
@@ -628,19 +628,19 @@ public class FragmentMacroEdit extends Fragment {
 		// nouveau layout faisant office de popup alerte
         View dview = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_create_macro, null);
 
-        final EditText txt_texte = (EditText) dview.findViewById(R.id.editTextBtnText);
-        final EditText txt_action = (EditText) dview.findViewById(R.id.editTextAction);
-        final Button bt_sound = (Button) dview.findViewById(R.id.bt_sound);
-        final LinearLayout part_bt_custom = (LinearLayout) dview.findViewById(R.id.part_bt_custom);
-        final LinearLayout part_bt_square = (LinearLayout) dview.findViewById(R.id.part_bt_square);
-        RadioGroup rg_button_type = (RadioGroup) dview.findViewById(R.id.radioGroupBtType);
-        RadioGroup rg_mode = (RadioGroup) dview.findViewById(R.id.radioGroupMode);
-        final LinearLayout cont_button_preview = (LinearLayout) dview.findViewById(R.id.cont_button_preview);
-        RadioGroup rg_font = (RadioGroup) dview.findViewById(R.id.font_type);
-        final Spinner  spinner = (Spinner) dview.findViewById(R.id.spinnerIcon);
-        final RadioGroup rgColor1 = (RadioGroup) dview.findViewById(R.id.radioGroupColor);
-        final RadioGroup rgColor2 = (RadioGroup) dview.findViewById(R.id.radioGroupColor2);
-        RadioGroup rgIconPosition = (RadioGroup) dview.findViewById(R.id.radioGroupIconPosition);
+        final EditText txt_texte = dview.findViewById(R.id.editTextBtnText);
+        final EditText txt_action = dview.findViewById(R.id.editTextAction);
+        final Button bt_sound = dview.findViewById(R.id.bt_sound);
+        final LinearLayout part_bt_custom = dview.findViewById(R.id.part_bt_custom);
+        final LinearLayout part_bt_square = dview.findViewById(R.id.part_bt_square);
+        RadioGroup rg_button_type = dview.findViewById(R.id.radioGroupBtType);
+        RadioGroup rg_mode = dview.findViewById(R.id.radioGroupMode);
+        final LinearLayout cont_button_preview = dview.findViewById(R.id.cont_button_preview);
+        RadioGroup rg_font = dview.findViewById(R.id.font_type);
+        final Spinner  spinner = dview.findViewById(R.id.spinnerIcon);
+        final RadioGroup rgColor1 = dview.findViewById(R.id.radioGroupColor);
+        final RadioGroup rgColor2 = dview.findViewById(R.id.radioGroupColor2);
+        RadioGroup rgIconPosition = dview.findViewById(R.id.radioGroupIconPosition);
         listener_on=true;
         // is_edit is fixed when the dialog is built, so OK either replaces the entry at pos or
         // appends a new one.
@@ -879,7 +879,7 @@ public class FragmentMacroEdit extends Fragment {
     }
     private void colorPicker(final View dview, final int bt_id, final LinearLayout cont_button_preview, final JSONObject jso_button) {
 
-        final Button bt = (Button)dview.findViewById(bt_id);
+        final Button bt = dview.findViewById(bt_id);
         bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -952,7 +952,7 @@ public class FragmentMacroEdit extends Fragment {
 		// nouveau layout faisant office de popup alerte
         View dview = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_separator, null);
 
-		final EditText txt_texte = (EditText) dview.findViewById(R.id.editTextBtnText);
+		final EditText txt_texte = dview.findViewById(R.id.editTextBtnText);
 
 		final int postion=pos;
 
@@ -1014,7 +1014,7 @@ public class FragmentMacroEdit extends Fragment {
 					{
 						final View dview = LayoutInflater.from( getActivity() ).inflate( R.layout.dialog_file_select, null );
 
-						ListView filesList = (ListView) dview.findViewById( R.id.files_container );
+						ListView filesList = dview.findViewById( R.id.files_container );
 
 						if ( filesList != null ) {
 							final AlertDialog alert = new AlertDialog.Builder( getActivity() ).setView( dview ).setCancelable( false ).setNegativeButton( android.R.string.cancel, null ).show();
@@ -1059,7 +1059,7 @@ public class FragmentMacroEdit extends Fragment {
 					public void run() {
 						final View dview = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_file_select, null);
 
-						ListView filesList = (ListView) dview.findViewById(R.id.files_container);
+						ListView filesList = dview.findViewById(R.id.files_container);
 
 						if (filesList != null) {
 							final AlertDialog alert = new AlertDialog.Builder(getActivity()).setView(dview).setCancelable(false).setNegativeButton(android.R.string.cancel, null).show();

@@ -56,10 +56,10 @@ public class MenuAdapter extends ArrayAdapter<String> {
 			rowView = inflater.inflate(R.layout.list_menu, parent, false);
 		}
 
-		TextView text = (TextView) rowView.findViewById(R.id.menuName);
+		TextView text = rowView.findViewById(R.id.menuName);
         text.setText(TextValue[position]);
 
-        TextView fontIcon = (TextView) rowView.findViewById(R.id.menuIcon);
+        TextView fontIcon = rowView.findViewById(R.id.menuIcon);
         fontIcon.setTypeface(fontAwesomeType);
         fontIcon.setText(IconValue[position]);
 		return rowView;
