@@ -120,9 +120,9 @@ public class ButtonSquareIcon extends LinearLayout {
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ButtonSquareIcon);
 
         // read parameters
-        text = attributes.getString(0);
-        icon = attributes.getString(1);
-        color = attributes.getString(2);
+        text = attributes.getString(R.styleable.ButtonSquareIcon_bt_text);
+        icon = attributes.getString(R.styleable.ButtonSquareIcon_bt_icon);
+        color = attributes.getString(R.styleable.ButtonSquareIcon_bt_color);
 
         attributes.recycle();
     }

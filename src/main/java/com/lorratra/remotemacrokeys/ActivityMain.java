@@ -322,7 +322,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consumes the menu key so it never reaches the default handling.
-        if (keyCode == 82) { // MENU
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
 
