@@ -220,8 +220,7 @@ public class FragmentButtonsList extends Fragment {
      * array.
      */
     private void sendKeys(JSONObject jso) {
-        String nmode = null;
-        nmode = jso.optString("mode");
+        String nmode = jso.optString("mode");
 
         if (TextUtils.isEmpty(nmode)) {
             nmode = "text";

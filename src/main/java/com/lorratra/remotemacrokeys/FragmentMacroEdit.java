@@ -698,9 +698,8 @@ public class FragmentMacroEdit extends Fragment {
             part_bt_custom.setVisibility(View.GONE);
             part_bt_square.setVisibility(View.VISIBLE);
         }
-        // object and jso_button are the same instance. When editing, it is the caller's JSON, so
-        // every listener below writes into it directly as the user changes fields.
-        final JSONObject object = jso_button;
+        // When editing, jso_button is the caller's JSON, so every listener below writes into it
+        // directly as the user changes fields.
 
         rgColor1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -713,12 +712,12 @@ public class FragmentMacroEdit extends Fragment {
                     listener_on = false;
                     rgColor2.clearCheck();
                     try {
-                        object.put("color", group.findViewById(checkedId).getTag().toString());
+                        jso_button.put("color", group.findViewById(checkedId).getTag().toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     listener_on = true;
-					genPreview(cont_button_preview, object);
+					genPreview(cont_button_preview, jso_button);
                 }
             }
 		});
@@ -732,12 +731,12 @@ public class FragmentMacroEdit extends Fragment {
                     listener_on = false;
                     rgColor1.clearCheck();
                     try {
-                        object.put("color", group.findViewById(checkedId).getTag().toString());
+                        jso_button.put("color", group.findViewById(checkedId).getTag().toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     listener_on = true;
-					genPreview(cont_button_preview, object);
+					genPreview(cont_button_preview, jso_button);
                 }
             }
 		});
@@ -761,11 +760,11 @@ public class FragmentMacroEdit extends Fragment {
                 ic_type[0] = group.findViewById(checkedId).getTag().toString();
                 spinner.setAdapter(adapterType(ic_type[0]));
                 try {
-                    object.put("ic_type", ic_type[0]);
+                    jso_button.put("ic_type", ic_type[0]);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-				genPreview(cont_button_preview, object);
+				genPreview(cont_button_preview, jso_button);
             }
 		});
 
@@ -775,11 +774,11 @@ public class FragmentMacroEdit extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 icon[0] = spinner.getItemAtPosition(position).toString();
                 try {
-                    object.put("icon", icon[0]);
+                    jso_button.put("icon", icon[0]);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-				genPreview(cont_button_preview, object);
+				genPreview(cont_button_preview, jso_button);
             }
 
             @Override
@@ -794,14 +793,14 @@ public class FragmentMacroEdit extends Fragment {
 		rg_button_type.setOnCheckedChangeListener(setJsonVarRg(jso_button, "type", new Utility.Callback() {
 			@Override
 			public void call_callback() {
-				if(object.optString("type").equals("bt_square")){
+				if(jso_button.optString("type").equals("bt_square")){
 					part_bt_custom.setVisibility(View.GONE);
 					part_bt_square.setVisibility(View.VISIBLE);
-				}else if(object.optString("type").equals("bt_fancy")){
+				}else if(jso_button.optString("type").equals("bt_fancy")){
 					part_bt_custom.setVisibility(View.VISIBLE);
 					part_bt_square.setVisibility(View.GONE);
 				}
-				genPreview(cont_button_preview, object);
+				genPreview(cont_button_preview, jso_button);
 			}
 		}));
 
@@ -812,7 +811,7 @@ public class FragmentMacroEdit extends Fragment {
 		bt_sound.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showSoundsDirectory(bt_sound, object);
+				showSoundsDirectory(bt_sound, jso_button);
 			}
 		});
         txt_texte.addTextChangedListener(setJsonVarText(jso_button, "name"));
@@ -824,9 +823,9 @@ public class FragmentMacroEdit extends Fragment {
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 	            if(is_edit) {
-	                editMacro(object, pos);
+	                editMacro(jso_button, pos);
 	            }else{
-	                addMacro(object);
+	                addMacro(jso_button);
 	            }
 	        }})
         .setNegativeButton(android.R.string.cancel, null).show();
@@ -954,8 +953,6 @@ public class FragmentMacroEdit extends Fragment {
 
 		final EditText txt_texte = dview.findViewById(R.id.editTextBtnText);
 
-		final int postion=pos;
-
 		if(edit !=null){
 			// edition du texte du bouton
 			txt_texte.setText(edit.optString("name"));
@@ -978,10 +975,10 @@ public class FragmentMacroEdit extends Fragment {
                         jso_button.put( "color", color);
                     } catch ( Exception e ) {
                     }
-                    // edit only decides between replacing the entry at postion and appending. The
+                    // edit only decides between replacing the entry at pos and appending. The
                     // new JSON is built from the text field alone.
                     if(edit != null) {
-                        editSeparator(jso_button, postion);
+                        editSeparator(jso_button, pos);
 					}else{
                         addSeparator(jso_button);
 					}
