@@ -40,10 +40,10 @@ public class MenuAdapter extends ArrayAdapter<String> {
     }
 
 	/**
-	 * A new row is inflated on every call; coverView is never reused.
+	 * A new row is inflated on every call; convertView is never reused.
 	 */
 	@Override
-	public View getView(int position, View coverView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
